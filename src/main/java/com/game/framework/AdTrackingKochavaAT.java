@@ -161,6 +161,7 @@ public class AdTrackingKochavaAT implements InterfaceAdTracking {
 		LogD("trackEvent(" + eventID + ") invoked!"); 
 
 		if (eventID.contains("event_")) {
+			Tracker.sendEvent(new Tracker.Event(eventID));
 		}
 
 		return;
@@ -180,6 +181,9 @@ public class AdTrackingKochavaAT implements InterfaceAdTracking {
 
 				if (pRole_Name == null) {
 					LogD("onCreateRole :Role_Name  is null");
+				} else {
+					Tracker.sendEvent(new Tracker.Event("CreateRole").addCustom(
+							"CreateRole", "CreateRole").setUserName(pRole_Name));
 				}
 			} catch (Exception e) {
 				LogE("onCreateRole error", e);

@@ -279,7 +279,7 @@ public class OrderFileWrapper {
 		LogD("readFile:" + f_name);
 		String res="";  
 		try{  
-			String strPath = "/data/data/" + mContext.getPackageName() + "/files/" + f_name;  
+			String strPath = mContext.getFilesDir() + "/" + f_name;  
 			File f = new File(strPath);  
 			if(f.exists()){
 				FileInputStream fin = mContext.openFileInput(f_name);

@@ -1,0 +1,5 @@
+package com.game.framework;
+
+public interface InterfaceIAP {
+	public String getNotifyURL();
+}
