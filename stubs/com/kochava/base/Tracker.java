@@ -15,10 +15,10 @@ import org.json.JSONObject;
 
 public final class Tracker {
 	private static final String TAG = "Tracker";
-	private static Context sContext = null;
+	private static Context mAppContext = null;
 
 	public static void configure(Configuration configuration) {
-		sContext = configuration.mContext;
+		mAppContext = configuration.mContext;
 		Log.d(TAG, "configure guid=" + configuration.mAppGuid + " logLevel=" + configuration.mLogLevel);
 	}
 
@@ -27,7 +27,7 @@ public final class Tracker {
 	}
 
 	public static String getDeviceId() {
-		SharedPreferences sp = sContext.getSharedPreferences("kochava", Context.MODE_PRIVATE);
+		SharedPreferences sp = mAppContext.getSharedPreferences("kochava", Context.MODE_PRIVATE);
 		String deviceId = sp.getString("device_id", null);
 		if (deviceId == null) {
 			deviceId = "KA" + UUID.randomUUID().toString().replace("-", "");

@@ -21,7 +21,7 @@ public class PurchaseClient {
 		void onFailed(String msg);
 	}
 
-	private static boolean sSelling = false;
+	private static boolean mSelling = false;
 	private final Activity mActivity;
 	private final Listener mListener;
 	private final HashSet<String> mSoldTokens = new HashSet<String>();
@@ -30,7 +30,7 @@ public class PurchaseClient {
 	private String mDeveloperPayload = null;
 
 	public static void setSelling(boolean selling) {
-		sSelling = selling;
+		mSelling = selling;
 	}
 
 	public PurchaseClient(Activity activity, Listener listener) {
@@ -58,7 +58,7 @@ public class PurchaseClient {
 	}
 
 	public void handlePurchaseData(int resultCode, Intent data) {
-		if (resultCode != Activity.RESULT_OK || !sSelling || mProductId == null) {
+		if (resultCode != Activity.RESULT_OK || !mSelling || mProductId == null) {
 			mListener.onFailed("purchase is not paid");
 			return;
 		}

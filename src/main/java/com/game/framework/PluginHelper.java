@@ -12,20 +12,20 @@ import java.util.Hashtable;
 
 public class PluginHelper {
 	private static final String LOG_TAG = "PluginHelper";
-	private static Hashtable<String, String> sParamsInfo = new Hashtable<String, String>();
-	private static boolean sDebug = false;
+	private static Hashtable<String, String> mParamsInfo = new Hashtable<String, String>();
+	private static boolean mDebug = false;
 
 	// the application's <meta-data> from the manifest, as strings
 	static void initParamsInfo(Context context) {
-		sParamsInfo = new Hashtable<String, String>();
+		mParamsInfo = new Hashtable<String, String>();
 		try {
 			ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
 					PackageManager.GET_META_DATA);
-			sDebug = (info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+			mDebug = (info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 			Bundle metaData = info.metaData;
 			if (metaData != null) {
 				for (String key : metaData.keySet()) {
-					sParamsInfo.put(key, String.valueOf(metaData.get(key)));
+					mParamsInfo.put(key, String.valueOf(metaData.get(key)));
 				}
 			}
 		} catch (PackageManager.NameNotFoundException e) {
@@ -34,11 +34,11 @@ public class PluginHelper {
 	}
 
 	public static Hashtable<String, String> getParamsInfo() {
-		return sParamsInfo;
+		return mParamsInfo;
 	}
 
 	public static boolean getDebugModeStatus() {
-		return sDebug;
+		return mDebug;
 	}
 
 	public static void LogD(String tag, String msg) {

@@ -5,24 +5,24 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class PluginWrapper {
-	private static Context sContext = null;
-	private static Handler sMainThreadHandler = null;
+	private static Context mContext = null;
+	private static Handler mMainThreadHandler = null;
 
 	public static void init(Context context) {
-		sContext = context;
-		sMainThreadHandler = new Handler(Looper.getMainLooper());
+		mContext = context;
+		mMainThreadHandler = new Handler(Looper.getMainLooper());
 		PluginHelper.initParamsInfo(context);
 	}
 
 	public static Context getContext() {
-		return sContext;
+		return mContext;
 	}
 
 	public static void runOnMainThread(Runnable r) {
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			r.run();
 		} else {
-			sMainThreadHandler.post(r);
+			mMainThreadHandler.post(r);
 		}
 	}
 }
