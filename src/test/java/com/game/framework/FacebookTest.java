@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.melnoto.sanguo_overseas.AppTestBase;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -56,11 +55,12 @@ public class FacebookTest extends AppTestBase {
 				.put("Currency_Type", "EUR").put("Payment_Type", "GooglePlay").put("Product_Name", "gems")
 				.put("Virtual_Currency_Amount", "60"));
 		analytics.stopSession();
-		List<String> calls = new ArrayList<String>();
-		for (String message : logs("AppEventsLogger")) {
-			calls.add(message.split(" ")[0] + (message.contains(" ") ? " " + message.split(" ")[1] : ""));
+		String[] expected = { "activateApp FACEBOOK_APP_ID", "newLogger", "logEvent open_shop", "logPurchase 0.99 EUR ",
+				"deactivateApp" };
+		List<String> calls = logs("AppEventsLogger");
+		assertEquals(expected.length, calls.size());
+		for (int i = 0; i < expected.length; i++) {
+			assertTrue(calls.get(i), calls.get(i).startsWith(expected[i]));
 		}
-		assertEquals(Arrays.asList("activateApp FACEBOOK_APP_ID", "newLogger", "logEvent open_shop", "logPurchase 0.99",
-				"deactivateApp"), calls);
 	}
 }
