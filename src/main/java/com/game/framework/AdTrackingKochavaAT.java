@@ -41,15 +41,15 @@ public class AdTrackingKochavaAT implements InterfaceAdTracking {
 				String KochavaLogLevel = curCPInfo.get("KochavaLogLevel");
 
 				// Kochava log levels: 0 none, 1 error, 2 warn, 3 info, 4 debug, 5 trace
-				if (KochavaLogLevel.equalsIgnoreCase("LOG_LEVEL_NONE")) {
+				if ("LOG_LEVEL_NONE".equalsIgnoreCase(KochavaLogLevel)) {
 					logLevel = 0;
-				} else if (KochavaLogLevel.equalsIgnoreCase("LOG_LEVEL_ERROR")) {
+				} else if ("LOG_LEVEL_ERROR".equalsIgnoreCase(KochavaLogLevel)) {
 					logLevel = 1;
-				} else if (KochavaLogLevel.equalsIgnoreCase("LOG_LEVEL_WARN")) {
+				} else if ("LOG_LEVEL_WARN".equalsIgnoreCase(KochavaLogLevel)) {
 					logLevel = 2;
-				} else if (KochavaLogLevel.equalsIgnoreCase("LOG_LEVEL_DEBUG")) {
+				} else if ("LOG_LEVEL_DEBUG".equalsIgnoreCase(KochavaLogLevel)) {
 					logLevel = 4;
-				} else if (KochavaLogLevel.equalsIgnoreCase("LOG_LEVEL_TRACE")) {
+				} else if ("LOG_LEVEL_TRACE".equalsIgnoreCase(KochavaLogLevel)) {
 					logLevel = 5;
 				} else {
 					logLevel = 3;

@@ -25,7 +25,7 @@ public class IAPOnlineGoogle implements InterfaceIAP{
 	private InterfaceIAP mIAPOnline = null;
 	
 	private String mOrderId = "";
-	public String notifyUrl = "http://pay.vendor.example/v5/GoogleplayPayNotice/payNotice/";
+	public String notifyUrl = "https://pay.vendor.example/v5/GoogleplayPayNotice/payNotice/";
 	private String mChannelProductId = "";
 
 	public IAPOnlineGoogle(Context context) {

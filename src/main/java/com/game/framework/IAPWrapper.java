@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class IAPWrapper {
 	private final static String LOG_TAG = "IAPWrapper";
-	private final static String ORDER_URL = "http://pay.vendor.example/v5/order/getPayOrderId/";
+	private final static String ORDER_URL = "https://pay.vendor.example/v5/order/getPayOrderId/";
 
 	public static Hashtable<String, String> getOrderInfo(Hashtable<String, String> productInfo, String userId) {
 		if (productInfo.get("Product_Id") == null || productInfo.get("Product_Price") == null || userId == null) {

@@ -25,6 +25,12 @@ public class KochavaTest extends AppTestBase {
 	public void configuresWithTheManifestGuidAndLogLevel() {
 		new AdTrackingKochavaAT(mActivity);
 		assertTrue(logs("Tracker").contains("configure guid=KOCHAVA_APP_GUID logLevel=3"));
+
+		// the log level is optional: without it the tracker is configured at info
+		PluginHelper.getParamsInfo().put("KochavaGUID", "OTHER_GUID");
+		PluginHelper.getParamsInfo().remove("KochavaLogLevel");
+		new AdTrackingKochavaAT(mActivity);
+		assertTrue(logs("Tracker").contains("configure guid=OTHER_GUID logLevel=3"));
 	}
 
 	@Test
