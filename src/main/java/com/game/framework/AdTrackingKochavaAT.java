@@ -128,7 +128,7 @@ public class AdTrackingKochavaAT implements InterfaceAdTracking {
 			String pUser_Id = params.get("User_Id");
 			String pOrder_Id = params.get("Order_Id");
 			String pCurrency_Amount = params.get("Currency_Amount");
-			String pCurrency_Tpye = params.get("Currency_Type");
+			String pCurrency_Type = params.get("Currency_Type");
 
 			if (pUser_Id == null) {
 				LogD("onPay :User_Id  is null");
@@ -136,7 +136,7 @@ public class AdTrackingKochavaAT implements InterfaceAdTracking {
 				LogD("onPay :Order_Id  is null");
 			} else if (pCurrency_Amount == null) {
 				LogD("onPay :Currency_Amount  is null");
-			} else if (pCurrency_Tpye == null) {
+			} else if (pCurrency_Type == null) {
 
 				LogD("onPay :Currency_Type  is null");
 			} else {
@@ -144,7 +144,7 @@ public class AdTrackingKochavaAT implements InterfaceAdTracking {
 				// event type 6: purchase
 				Tracker.sendEvent(new Tracker.Event(6)
 					.setUserId(pUser_Id)
-					.setCurrency(pCurrency_Tpye)
+					.setCurrency(pCurrency_Type)
 					.setOrderId(pOrder_Id)
 					.setPrice(Double.valueOf(pCurrency_Amount))
 				);
@@ -276,7 +276,7 @@ public class AdTrackingKochavaAT implements InterfaceAdTracking {
 			String pUser_Id = pWebjson.getString("User_Id");
 			String pOrder_Id = pWebjson.getString("Order_Id");
 			String pCurrency_Amount = pWebjson.getString("Currency_Amount");
-			String pCurrency_Tpye = pWebjson.getString("Currency_Type");
+			String pCurrency_Type = pWebjson.getString("Currency_Type");
 
 			if (pUser_Id == null) {
 				LogD("onPay :User_Id  is null");
@@ -284,14 +284,14 @@ public class AdTrackingKochavaAT implements InterfaceAdTracking {
 				LogD("onPay :Order_Id  is null");
 			} else if (pCurrency_Amount == null) {
 				LogD("onPay :Currency_Amount  is null");
-			} else if (pCurrency_Tpye == null) {
+			} else if (pCurrency_Type == null) {
 
 				LogD("onPay :Currency_Type  is null");
 			} else {
 
 				// event type 4: checkout start
 				Tracker.sendEvent(new Tracker.Event(4).setUserId(pUser_Id)
-						.setCurrency(pCurrency_Tpye).setOrderId(pOrder_Id)
+						.setCurrency(pCurrency_Type).setOrderId(pOrder_Id)
 						.setPrice(Double.valueOf(pCurrency_Amount)));
 			}
 		} catch (JSONException e) {

@@ -20,7 +20,7 @@ public class AppActivity extends Cocos2dxActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		PluginWrapper.init(this);
-		ActivityUI.getInstance().initActityUI(this, mFrameLayout);
+		ActivityUI.getInstance().initActivityUI(this, mFrameLayout);
 		ActivityCycle.getInstance().addCycle(ActivityCycle.DO_TYPE_ONE_BILLING);
 		ActivityCycle.getInstance().onCreate(this);
 		// ACTION_TIME_TICK can only be registered at run time

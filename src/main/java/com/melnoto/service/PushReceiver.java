@@ -18,12 +18,12 @@ public class PushReceiver extends BroadcastReceiver {
 	public static void pushNotify(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("SP",
 				Context.MODE_PRIVATE);
-		String notify1 = sp.getString("key", "");
-		if ("".equals(notify1)) {
+		String notify = sp.getString("key", "");
+		if ("".equals(notify)) {
 			return;
 		}
-		String[] a = notify1.split("\\^");
-		if (a.length <= 0) {
+		String[] entries = notify.split("\\^");
+		if (entries.length <= 0) {
 			return;
 		}
 
@@ -49,23 +49,23 @@ public class PushReceiver extends BroadcastReceiver {
 			fen = minute + "";
 		}
 
-		for (int i = 0; i < a.length; i++) {
-			String[] special = a[i].split("\\|");
-			int id = Integer.parseInt(special[0]);
-			int pushtype = Integer.parseInt(special[1]);
-			String time = special[2];
-			String content = special[3];
+		for (int i = 0; i < entries.length; i++) {
+			String[] fields = entries[i].split("\\|");
+			int id = Integer.parseInt(fields[0]);
+			int pushtype = Integer.parseInt(fields[1]);
+			String time = fields[2];
+			String content = fields[3];
 			switch (pushtype) {
 			// 每天以"04:00"的方式来计算，不用在去判断星期了
 			case 2:
 				if (time.equals(hourshi + ":" + fen)) {
-					sendNotify1(id, content, context);
+					sendNotify(id, content, context);
 				}
 				break;
 
 			case 3:
 				if (time.equals(week + ":" + hourshi + ":" + fen)) {
-					sendNotify1(id, content, context);
+					sendNotify(id, content, context);
 				}
 				break;
 			default:
@@ -76,7 +76,7 @@ public class PushReceiver extends BroadcastReceiver {
 
 	}
 
-	public static void sendNotify1(int id, String content, Context context) {
+	public static void sendNotify(int id, String content, Context context) {
 		NotificationManager manager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = new Notification(R.drawable.icon, content,
@@ -100,7 +100,7 @@ public class PushReceiver extends BroadcastReceiver {
 			if (intent.getIntExtra("type", 0) == 2) {
 				int id = intent.getIntExtra("id", 0);
 				String content = intent.getStringExtra("content");
-				sendNotify1(id, content, context);
+				sendNotify(id, content, context);
 			}
 		}
 	}

@@ -28,7 +28,7 @@ public class ActivityUI implements View.OnClickListener {
 		return _instance;
 	}
 
-	public void initActityUI(AppActivity activity, FrameLayout layout) {
+	public void initActivityUI(AppActivity activity, FrameLayout layout) {
 		ActivityUI.activity = activity;
 		ActivityUI.sLayout = layout;
 	}
