@@ -173,7 +173,7 @@ public class AdTrackingFacebook implements InterfaceAdTracking{
         Bundle parameters = new Bundle();
         Iterator<String> itr = paramMap.keySet().iterator();
         while (itr.hasNext()){
-        	String key = (String)itr.next();
+        	String key = itr.next();
         	String value = paramMap.get(key);
         	if(key.equals("valueToSum")){
         		valueToSum = Float.parseFloat(value);

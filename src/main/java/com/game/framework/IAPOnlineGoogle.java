@@ -31,8 +31,7 @@ public class IAPOnlineGoogle implements InterfaceIAP{
 	public IAPOnlineGoogle(Context context) {
 		mActivity = (Activity)context;
 		mIAPOnline = this;
-		Hashtable<String, String> curCPInfo = PluginHelper.getParamsInfo();
-		configDeveloperInfo(curCPInfo);
+		configDeveloperInfo(PluginHelper.getParamsInfo());
 	}
 	
 	private void configDeveloperInfo(final Hashtable<String, String> curCPInfo) {
@@ -84,13 +83,11 @@ public class IAPOnlineGoogle implements InterfaceIAP{
 
 		IAPWrapper.getPayOrderId(mActivity, orderInfo, new SdkHttpListener() {
 			@Override
-			public void onResponse(String strResult
-					) {
+			public void onResponse(String strResult) {
 				LogD(strResult);
 				// 解析返回的json
 				try {
-					JSONObject result = new JSONObject(strResult
-							);
+					JSONObject result = new JSONObject(strResult);
 
 					// status
 					String status = result.getString("status");
@@ -104,8 +101,7 @@ public class IAPOnlineGoogle implements InterfaceIAP{
 						payInSDK(info);
 					}
 					else {
-						payResult(1, strResult
-								);
+						payResult(1, strResult);
 					}
 
 				} catch (JSONException e) {
@@ -139,11 +135,10 @@ public class IAPOnlineGoogle implements InterfaceIAP{
 						int response = buyIntentBundle.getInt("RESPONSE_CODE");
 						LogD("response: " + response);
 						if (response == 0) {
-							PendingIntent pendingIntent = (PendingIntent)buyIntentBundle.getParcelable("BUY_INTENT");
+							PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 							LogD("pendingIntent.getIntentSender() = "+pendingIntent.getIntentSender());
 							mActivity.startIntentSenderForResult(pendingIntent.getIntentSender(), 
-									14386, new Intent(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(), 
-									Integer.valueOf(0).intValue());
+									GoogleWrapper.REQUEST_CODE_BUY, new Intent(), 0, 0, 0);
 						} else {
 							String msg = "";
 							switch(response) {
@@ -169,7 +164,7 @@ public class IAPOnlineGoogle implements InterfaceIAP{
 								msg = "Failure to purchase since item is already owned";
 								break;
 							}
-							payResult(1, ""+msg);
+							payResult(1, msg);
 						}
 					} catch (RemoteException e) {
 						LogE("RemoteException", e);

@@ -305,10 +305,10 @@ public class OrderFileWrapper {
 	protected Hashtable<String, String> enCodeHashtable(Hashtable<String, String> sendInfo) {
 		Hashtable<String, String> sendInfoEn = new Hashtable<String, String>();
 
-		Iterator itr = sendInfo.keySet().iterator();
+		Iterator<String> itr = sendInfo.keySet().iterator();
 		while(itr.hasNext()) {
-			String key = (String) itr.next();
-			String value = (String) sendInfo.get(key);
+			String key = itr.next();
+			String value = sendInfo.get(key);
 			String valueEn;
 			try {
 				valueEn = URLEncoder.encode(value, "UTF-8");
@@ -326,10 +326,10 @@ public class OrderFileWrapper {
 	protected Hashtable<String, String> deCodeHashtable(Hashtable<String, String> sendInfo) {
 		Hashtable<String, String> sendInfoDe = new Hashtable<String, String>();
 
-		Iterator itr = sendInfo.keySet().iterator();
+		Iterator<String> itr = sendInfo.keySet().iterator();
 		while(itr.hasNext()) {
-			String key = (String) itr.next();
-			String value = (String) sendInfo.get(key);
+			String key = itr.next();
+			String value = sendInfo.get(key);
 			String valueDe;
 			try {
 				valueDe = URLDecoder.decode(value, "UTF-8");
