@@ -8,8 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.facebook.R;
 import com.melnoto.sanguo_overseas.AppActivity;
+import com.melnoto.sanguo_overseas.R;
 
 import java.util.Calendar;
 
